@@ -33,8 +33,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     private val recognizer = ImageVocabularyRecognizer(application)
     private val _uiState = MutableStateFlow(
         AppUiState(
-            showTutorial = !preferences.getBoolean(KEY_TUTORIAL_COMPLETE, false),
-            theme = runCatching { ThemePreference.valueOf(preferences.getString(KEY_THEME, null) ?: ThemePreference.SYSTEM.name) }
+            tutorialVisible = !preferences.getBoolean(KEY_TUTORIAL_COMPLETE, false),
+            themePreference = runCatching { ThemePreference.valueOf(preferences.getString(KEY_THEME, null) ?: ThemePreference.SYSTEM.name) }
                 .getOrDefault(ThemePreference.SYSTEM)
         )
     )
@@ -95,7 +95,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     fun updateVocabulary(entry: VocabularyEntry, source: String, target: String, notes: String?) = ioAction {
         // Reloads by the entry's own lesson id rather than the selected lesson.
-        repository.updateVocabularyEntry(entry.copy(source = source.trim(), target = target.trim(), notes = notes?.trim()?.ifEmpty { null }, updatedAt = System.currentTimeMillis()))
+        repository.updateVocabularyEntry(entry.copy(sourceText = source.trim(), targetText = target.trim(), notes = notes?.trim()?.ifEmpty { null }, updatedAtEpochMillis = System.currentTimeMillis()))
         reloadVocabulary(entry.lessonId)
     }
 
@@ -113,7 +113,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         // draft to this one.
         val lesson = _uiState.value.selectedLesson ?: return
         // Set before launching so the busy flag is visible before any IO work runs.
-        _uiState.update { it.copy(isRecognizing = true, errorMessage = null) }
+        _uiState.update { it.copy(isRecognizingImage = true, errorMessage = null) }
         viewModelScope.launch {
             runCatching {
                 withContext(Dispatchers.IO) {
@@ -124,13 +124,13 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
                     try {
                         pendingImport to recognizer.recognize(uri)
                     } catch (error: Throwable) {
-                        repository.updateImageImport(pendingImport.id, ImageImportStatus.FAILED, errorMessage = error.message, updatedAt = System.currentTimeMillis())
+                        repository.updateImageImport(pendingImport.id, ImageImportStatus.FAILED, errorMessage = error.message, completedAtEpochMillis = System.currentTimeMillis())
                         // Rethrown so runCatching routes the failure to showError as well.
                         throw error
                     }
                 }
             }.onSuccess { (pendingImport, pairs) ->
-                _uiState.update { it.copy(isRecognizing = false, importDraft = ImportDraft(pendingImport.id, lesson.id, uri.toString(), pairs)) }
+                _uiState.update { it.copy(isRecognizingImage = false, importDraft = ImportDraft(pendingImport.id, lesson.id, uri.toString(), pairs)) }
             }.onFailure { error -> showError(error) }
         }
     }
@@ -140,7 +140,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun cancelImport() {
-        _uiState.update { it.copy(importDraft = null, isRecognizing = false) }
+        _uiState.update { it.copy(importDraft = null, isRecognizingImage = false) }
     }
 
     fun confirmImport() {
@@ -180,8 +180,8 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         if (result == null || prompt == null) return
         val responses = session.responses + QuizResponse(
             prompt = prompt,
-            givenAnswer = result.givenAnswer,
-            fullyCorrect = result.isCorrect
+            answer = result.givenAnswer,
+            isCorrect = result.isCorrect
         )
         // With three prompts lastIndex is 2, so answering the prompt at index 2 finishes the quiz.
         val finished = session.currentIndex >= session.prompts.lastIndex
@@ -200,7 +200,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
         if (session.complete) return
         val prompt = session.currentPrompt ?: return
         // A skip is stored as a wrong answer with an empty given answer.
-        val responses = session.responses + QuizResponse(prompt, givenAnswer = "", fullyCorrect = false)
+        val responses = session.responses + QuizResponse(prompt, answer = "", isCorrect = false)
         val finished = session.currentIndex >= session.prompts.lastIndex
         val updatedSession = session.copy(
             checkedAnswer = null,
@@ -217,20 +217,20 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     fun finishTutorial() {
         // apply() writes in the background. The in-memory state is updated right away regardless.
         preferences.edit().putBoolean(KEY_TUTORIAL_COMPLETE, true).apply()
-        _uiState.update { it.copy(showTutorial = false) }
+        _uiState.update { it.copy(tutorialVisible = false) }
     }
 
-    fun showTutorial() = _uiState.update { it.copy(showTutorial = true) }
+    fun showTutorial() = _uiState.update { it.copy(tutorialVisible = true) }
 
     fun setTheme(theme: ThemePreference) {
         preferences.edit().putString(KEY_THEME, theme.name).apply()
-        _uiState.update { it.copy(theme = theme) }
+        _uiState.update { it.copy(themePreference = theme) }
     }
 
-    fun clearError() = _uiState.update { it.copy(errorMessage = null, isRecognizing = false) }
+    fun clearError() = _uiState.update { it.copy(errorMessage = null, isRecognizingImage = false) }
 
     fun reportError(message: String) {
-        _uiState.update { it.copy(isRecognizing = false, errorMessage = message) }
+        _uiState.update { it.copy(isRecognizingImage = false, errorMessage = message) }
     }
 
     private fun recordCompletedQuiz(session: QuizSessionState) {
@@ -275,7 +275,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun showError(error: Throwable) {
         // Null or blank exception messages fall back to a fixed text.
-        _uiState.update { it.copy(isLoading = false, isRecognizing = false, errorMessage = error.localizedMessage.ifNullOrBlank { "Unexpected error" }) }
+        _uiState.update { it.copy(isLoading = false, isRecognizingImage = false, errorMessage = error.localizedMessage.ifNullOrBlank { "Unexpected error" }) }
     }
 
     private fun String?.ifNullOrBlank(fallback: () -> String): String = if (isNullOrBlank()) fallback() else this
@@ -301,7 +301,7 @@ class AppViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     companion object {
-        private const val PREFERENCES = "vocab_trainer_preferences"
+        internal const val PREFERENCES = "vocab_trainer_preferences"
         private const val KEY_TUTORIAL_COMPLETE = "tutorial_complete"
         private const val KEY_THEME = "theme"
     }

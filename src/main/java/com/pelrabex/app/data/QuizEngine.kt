@@ -49,15 +49,15 @@ object QuizEngine {
                     // exhaustive.
                     QuizDirection.MIXED -> error("Mixed direction must be resolved for each prompt")
                     QuizDirection.SOURCE_TO_TARGET -> QuizPrompt(
-                        entryId = entry.id,
-                        questionText = entry.sourceText,
-                        answer = entry.targetText,
+                        vocabularyId = entry.id,
+                        prompt = entry.sourceText,
+                        expectedAnswer = entry.targetText,
                         direction = promptDirection,
                     )
                     QuizDirection.TARGET_TO_SOURCE -> QuizPrompt(
-                        entryId = entry.id,
-                        questionText = entry.targetText,
-                        answer = entry.sourceText,
+                        vocabularyId = entry.id,
+                        prompt = entry.targetText,
+                        expectedAnswer = entry.sourceText,
                         direction = promptDirection,
                     )
                 }

@@ -191,7 +191,7 @@ class SQLiteVocabularyRepository(
             cursor.moveToFirst()
             LessonStatistics(
                 lessonId = lessonId,
-                attemptCount = cursor.getInt(0),
+                completedTests = cursor.getInt(0),
                 correctAnswers = cursor.getInt(1),
                 totalAnswers = cursor.getInt(2),
                 lastCompletedAtEpochMillis = if (cursor.isNull(3)) null else cursor.getLong(3),

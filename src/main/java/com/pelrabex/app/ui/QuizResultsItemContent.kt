@@ -7,8 +7,10 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -21,6 +23,7 @@ import androidx.compose.ui.unit.dp
 import com.pelrabex.app.AppUiState
 import com.pelrabex.app.QuizSessionState
 import com.pelrabex.app.R
+import com.pelrabex.app.model.QuizProgress
 
 /**
  * Holds the already-computed values for one results item. Nothing is derived here, so percent,
@@ -89,6 +92,30 @@ private class QuizResultsItemContent(
                     )
                 }
 
+        }
+    }
+}
+
+/**
+ * The results of a finished quiz: percentage, a heading by score, the score and, once the attempt
+ * is recorded, the lesson's statistics. Back returns to the lesson.
+ */
+@Composable
+internal fun QuizResultsScreen(state: AppUiState, session: QuizSessionState, onBack: () -> Unit) {
+    val progress = QuizProgress(session.responses.size, session.correctCount, session.prompts.size)
+    val percent = progress.percentageCorrect
+    val heading = when {
+        percent >= 90 -> R.string.quiz_result_excellent
+        percent >= 60 -> R.string.quiz_result_good
+        else -> R.string.quiz_result_keep_practising
+    }
+    val content = QuizResultsItemContent(heading, session, progress.total, state, percent)
+    PageScaffold(title = stringResource(R.string.quiz_result_title), onBack = onBack) {
+        LazyColumn(Modifier.fillMaxWidth().padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+            item { content(this) }
+            item {
+                Button(onClick = onBack, Modifier.padding(top = 24.dp)) { Text(stringResource(R.string.quiz_result_back_to_lesson)) }
+            }
         }
     }
 }
