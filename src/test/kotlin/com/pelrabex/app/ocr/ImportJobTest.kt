@@ -44,13 +44,16 @@ class ImportJobTest : AppUiTest() {
     }
 
     @Test
-    fun aFailedRecognitionIsStoredAsFailedAndShown() {
+    fun anImageWithoutPairsFindsNothingAndAFailedRecognitionIsStoredAsFailedAndShown() {
         val lesson = lessonWith("Animals")
         launch()
         click("Animals")
+        pick(File("src/test/resources/blank.png"))
+        waitFor(text(R.string.image_import_no_text_title))
+        click(text(R.string.action_cancel))
         pick(File.createTempFile("not-an-image", ".png").apply { writeText("no picture here") })
         waitFor(text(R.string.error_title))
-        val import = repository.getImageImportsForLesson(lesson.id).single()
+        val import = repository.getImageImportsForLesson(lesson.id).first()
         assertEquals(ImageImportStatus.FAILED, import.status)
         waitFor(import.errorMessage!!)
     }
