@@ -23,7 +23,6 @@ import androidx.compose.ui.unit.dp
 import com.pelrabex.app.AppUiState
 import com.pelrabex.app.QuizSessionState
 import com.pelrabex.app.R
-import com.pelrabex.app.model.QuizProgress
 
 /**
  * Holds the already-computed values for one results item. Nothing is derived here, so percent,
@@ -102,7 +101,7 @@ private class QuizResultsItemContent(
  */
 @Composable
 internal fun QuizResultsScreen(state: AppUiState, session: QuizSessionState, onBack: () -> Unit) {
-    val progress = QuizProgress(session.responses.size, session.correctCount, session.prompts.size)
+    val progress = session.progress()
     val percent = progress.percentageCorrect
     val heading = when {
         percent >= 90 -> R.string.quiz_result_excellent

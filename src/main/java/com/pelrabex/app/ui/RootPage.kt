@@ -38,7 +38,6 @@ fun RootPages(state: AppUiState, viewModel: AppViewModel) {
     var page by rememberSaveable { mutableStateOf(RootPage.LESSONS) }
     val lesson = state.selectedLesson
     val toLesson = { page = RootPage.LESSONS }
-    val session = state.quizSession
     when {
         page == RootPage.SETTINGS -> SettingsScreen(state, viewModel, onBack = toLesson)
         lesson == null -> LessonsScreen(
@@ -47,11 +46,15 @@ fun RootPages(state: AppUiState, viewModel: AppViewModel) {
             onOpenSettings = { page = RootPage.SETTINGS },
         )
         page == RootPage.LEARN -> LearnScreen(lesson.title, state.vocabulary, onBack = toLesson)
-        page == RootPage.QUIZ_SETUP && session == null -> QuizSetupScreen(state.vocabulary, viewModel::startQuiz, onBack = toLesson)
-        page == RootPage.QUIZ_SETUP && session != null && session.complete ->
-            QuizResultsScreen(state, session, onBack = { viewModel.clearQuiz(); page = RootPage.LESSONS })
-        page == RootPage.QUIZ_SETUP && session != null ->
-            QuizScreen(session, viewModel, onExit = { viewModel.clearQuiz(); page = RootPage.LESSONS })
+        page == RootPage.QUIZ_SETUP -> {
+            val session = state.quizSession
+            val leaveQuiz = { viewModel.clearQuiz(); page = RootPage.LESSONS }
+            when {
+                session == null -> QuizSetupScreen(state.vocabulary, viewModel::startQuiz, onBack = toLesson)
+                session.complete -> QuizResultsScreen(state, session, onBack = leaveQuiz)
+                else -> QuizScreen(session, viewModel, onExit = leaveQuiz)
+            }
+        }
         state.importDraft != null -> ImportReviewScreen(state.importDraft, viewModel)
         else -> LessonScreen(
             state,
