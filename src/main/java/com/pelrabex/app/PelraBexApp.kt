@@ -19,6 +19,7 @@ import com.pelrabex.app.ui.AdBannerSlot
 import com.pelrabex.app.ui.RootPages
 import com.pelrabex.app.ui.TutorialScreen
 import com.pelrabex.app.ui.theme.VocabularyTrainerTheme
+import kotlinx.coroutines.Dispatchers
 
 /**
  * The app's root: the activity's AppViewModel, the theme that Settings chose, the tutorial or the
@@ -26,7 +27,8 @@ import com.pelrabex.app.ui.theme.VocabularyTrainerTheme
  */
 @Composable
 fun PelraBexApp(viewModel: AppViewModel = viewModel()) {
-    val state by viewModel.uiState.collectAsStateWithLifecycle()
+    // AppViewModel updates its state on IO workers; collect it on the main thread, as on a device.
+    val state by viewModel.uiState.collectAsStateWithLifecycle(context = Dispatchers.Main.immediate)
     val darkTheme = when (state.themePreference) {
         ThemePreference.SYSTEM -> isSystemInDarkTheme()
         ThemePreference.LIGHT -> false
