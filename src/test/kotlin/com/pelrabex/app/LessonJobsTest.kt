@@ -42,11 +42,7 @@ class LessonJobsTest : AppUiTest() {
     @Test
     fun lessonsAreCreatedOpenedAndDeletedAfterConfirmation() {
         launch()
-        clickIcon(text(R.string.a11y_add_lesson))
-        type(text(R.string.lesson_name_label), "Animals")
-        type(text(R.string.lesson_source_language_label), "Deutsch")
-        type(text(R.string.lesson_target_language_label), "Klingon (TNG)")
-        click(text(R.string.lesson_create))
+        createLesson("Animals", "Deutsch", "Klingon (TNG)")
         waitFor(text(R.string.vocabulary_empty_title))
         val lesson = viewModel().uiState.value.selectedLesson!!
         assertEquals("de" to "klingon-tng", lesson.sourceLanguage.code to lesson.targetLanguage.code)
@@ -63,11 +59,7 @@ class LessonJobsTest : AppUiTest() {
     @Test
     fun aBlankLessonTitleIsRefusedAndItsErrorShownUntilDismissed() {
         launch()
-        clickIcon(text(R.string.a11y_add_lesson))
-        type(text(R.string.lesson_name_label), "  ")
-        type(text(R.string.lesson_source_language_label), "German")
-        type(text(R.string.lesson_target_language_label), "English")
-        click(text(R.string.lesson_create))
+        createLesson("  ", "German", "English")
         waitFor("Lesson title must not be blank")
         click(text(R.string.action_close))
         waitUntilGone("Lesson title must not be blank")
@@ -114,5 +106,13 @@ class LessonJobsTest : AppUiTest() {
         restart()
         waitFor("Lektionen")
         assertEquals(ThemePreference.DARK, viewModel().uiState.value.themePreference)
+    }
+
+    private fun createLesson(title: String, source: String, target: String) {
+        clickIcon(text(R.string.a11y_add_lesson))
+        type(text(R.string.lesson_name_label), title)
+        type(text(R.string.lesson_source_language_label), source)
+        type(text(R.string.lesson_target_language_label), target)
+        click(text(R.string.lesson_create))
     }
 }

@@ -1,6 +1,7 @@
 package com.pelrabex.app
 
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -54,7 +55,7 @@ class QuizJobsTest : AppUiTest() {
         click("Empty")
         click(text(R.string.quiz_title))
         waitFor(text(R.string.quiz_not_enough_title))
-        assertEquals(0, compose.onAllNodes(androidx.compose.ui.test.hasText(text(R.string.quiz_start))).fetchSemanticsNodes().size)
+        assertEquals(0, compose.onAllNodes(hasText(text(R.string.quiz_start))).fetchSemanticsNodes().size)
     }
 
     @Test
