@@ -1,8 +1,14 @@
 package com.pelrabex.app
 
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.TextLayoutResult
 import com.pelrabex.app.model.QuizAttempt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -99,13 +105,22 @@ class LessonJobsTest : AppUiTest() {
         launch()
         clickIcon(text(R.string.a11y_open_settings))
         waitFor(text(R.string.settings_version, BuildConfig.VERSION_NAME))
+        assertTrue(titleColor().luminance() < 0.5f)
         click(text(R.string.settings_theme_dark))
+        compose.waitUntil(10_000) { titleColor().luminance() > 0.5f }
         click(text(R.string.settings_language_german))
         waitFor("Einstellungen")
         assertEquals(ThemePreference.DARK, viewModel().uiState.value.themePreference)
         restart()
         waitFor("Lektionen")
         assertEquals(ThemePreference.DARK, viewModel().uiState.value.themePreference)
+    }
+
+    /** The colour that the theme gives the Settings page's title text. */
+    private fun titleColor(): Color {
+        val layouts = mutableListOf<TextLayoutResult>()
+        compose.onNodeWithText(text(R.string.settings_title)).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        return layouts.single().layoutInput.style.color
     }
 
     private fun createLesson(title: String, source: String, target: String) {
