@@ -295,9 +295,7 @@ class SQLiteVocabularyRepository(
                 linkedEntry.copy(id = id)
             }
             val values = ContentValues().apply {
-                // This text is read back through ImageImportStatus.valueOf, so it must match an
-                // enum constant name exactly or later reads of this row throw.
-                put("status", "COMPLETED")
+                put("status", ImageImportStatus.COMPLETED.name)
                 put("imported_entry_count", persistedEntries.size)
                 putNull("error_message")
                 put("completed_at", completedAtEpochMillis)
