@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
@@ -36,7 +35,7 @@ private class QuizResultsItemContent(
     private val percent: Int,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke() {
         Column(
             Modifier.fillMaxWidth(),
             verticalArrangement = Arrangement.Top,
@@ -111,7 +110,7 @@ internal fun QuizResultsScreen(state: AppUiState, session: QuizSessionState, onB
     val content = QuizResultsItemContent(heading, session, progress.total, state, percent)
     PageScaffold(title = stringResource(R.string.quiz_result_title), onBack = onBack) {
         LazyColumn(Modifier.fillMaxWidth().padding(16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-            item { content(this) }
+            item { content() }
             item {
                 Button(onClick = onBack, Modifier.padding(top = 24.dp)) { Text(stringResource(R.string.quiz_result_back_to_lesson)) }
             }
