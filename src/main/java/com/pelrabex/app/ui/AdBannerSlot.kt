@@ -2,6 +2,6 @@ package com.pelrabex.app.ui
 
 import androidx.compose.runtime.Composable
 
-/** Platzhalter für ein Banner; zeichnet nichts. */
+/** Placeholder for a banner; draws nothing. */
 @Composable
 fun AdBannerSlot() = Unit

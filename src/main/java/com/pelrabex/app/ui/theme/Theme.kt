@@ -82,7 +82,7 @@ fun VocabularyTrainerTheme(
     }
 }
 
-/** Alias für [VocabularyTrainerTheme]. */
+/** Alias for [VocabularyTrainerTheme]. */
 @Composable
 fun PelraBexTheme(
     darkTheme: Boolean = isSystemInDarkTheme(),
